@@ -34,6 +34,7 @@ public class MainActivity extends AppCompatActivity
     private View offlinePanel;
     private ConnectivityManager connectivity;
     private ConnectivityManager.NetworkCallback networkCallback;
+    private boolean mainFrameFailed;
 
     /* Injected after each page load: compacts the layout for TV screens and adds D-pad focus navigation. */
     private static final String TV_JS = "javascript:(()=>{if(window.__teddyTvReady)return;window.__teddyTvReady=1;let vp=document.querySelector('meta[name=viewport]');if(!vp){vp=document.createElement('meta');vp.name='viewport';document.head.appendChild(vp)}vp.content='width=device-width,initial-scale=.55,minimum-scale=.55,maximum-scale=.55,user-scalable=no,viewport-fit=cover';const s=document.createElement('style');s.textContent='*:focus{outline:4px solid #e50914!important;outline-offset:2px!important;box-shadow:0 0 16px rgba(229,9,20,.9)!important;z-index:9999;position:relative}html{scroll-behavior:smooth}body{min-width:0!important;overflow-x:hidden!important}.app{grid-template-columns:170px 1fr!important}.sidebar{width:170px!important;padding:10px 8px!important}.brand{gap:7px!important;padding:0 7px 12px!important}.brandmark{width:34px!important;height:34px!important;border-radius:9px!important}.brandname{font-size:16px!important}.brand small{font-size:6px!important}.side-label{font-size:7px!important;padding:0 8px 5px!important}.nav{gap:2px!important}.nav button{padding:7px 8px!important;gap:7px!important;border-radius:8px!important;font-size:12px!important}.nav button svg{width:14px!important;height:14px!important}.profile{padding:9px 6px 1px!important;font-size:10px!important}.avatar{width:27px!important;height:27px!important;flex-basis:27px!important;font-size:9px!important}.main{padding:0 12px 18px!important}.topbar{height:52px!important}.search input{height:32px!important;border-radius:9px!important;font-size:11px!important;padding-left:34px!important}.search .sicon{left:10px!important;top:6px!important}.iconbtn{width:31px!important;height:31px!important;border-radius:8px!important}.page-title{margin:2px 0 8px!important}.page-title h1{font-size:19px!important}.page-title p{font-size:9px!important;margin-top:2px!important}.live-layout{height:calc(100vh - 68px)!important;min-height:0!important;grid-template-columns:145px 215px minmax(0,1fr)!important;border-radius:12px!important}.panel-head{height:38px!important;padding:0 9px!important;font-size:9px!important}.cat-scroll,.channel-scroll{padding:4px!important}.cat-btn{height:34px!important;padding:0 7px!important}.cat-btn span{gap:5px!important}.cat-btn svg{width:13px!important;height:13px!important}.cat-btn b{font-size:8px!important}.channel-item{padding:3px 5px!important;grid-template-columns:35px minmax(0,1fr) auto!important;gap:6px!important;border-radius:7px!important}.channel-logo{width:35px!important;height:28px!important;border-radius:6px!important;font-size:7px!important}.channel-item strong{font-size:9px!important}.channel-item small{font-size:7px!important}.live-dot{width:4px!important;height:4px!important}.playerbox{max-height:calc(100% - 58px)!important}.bigplay{width:52px!important;height:52px!important}.bigplay svg{width:22px!important;height:22px!important}.nowinfo{padding:8px 11px!important}.nowinfo h2{font-size:13px!important;margin:1px 0 2px!important}.nowinfo p,.nowbadge{font-size:8px!important}.player-actions .iconbtn{width:30px!important;height:30px!important}';document.head.appendChild(s);window.__tvMove=function(dir){const q='button,a,input,select,textarea,[tabindex]:not([tabindex=\\\"-1\\\"]),.poster,.channel-item,.cat-btn';let els=[...document.querySelectorAll(q)].filter(e=>{let r=e.getBoundingClientRect(),c=getComputedStyle(e);return r.width>4&&r.height>4&&c.visibility!=\"hidden\"&&c.display!=\"none\"});if(!els.length)return;let cur=document.activeElement;if(!els.includes(cur)){cur=els[0];cur.focus();cur.scrollIntoView({block:\"center\",inline:\"center\"});return}let a=cur.getBoundingClientRect(),ax=a.left+a.width/2,ay=a.top+a.height/2,best=null,score=1e20;for(const e of els){if(e===cur)continue;let r=e.getBoundingClientRect(),x=r.left+r.width/2,y=r.top+r.height/2,dx=x-ax,dy=y-ay;if((dir===\"left\"&&dx>=-2)||(dir===\"right\"&&dx<=2)||(dir===\"up\"&&dy>=-2)||(dir===\"down\"&&dy<=2))continue;let main=(dir===\"left\"||dir===\"right\")?Math.abs(dx):Math.abs(dy),cross=(dir===\"left\"||dir===\"right\")?Math.abs(dy):Math.abs(dx),sc=main+cross*2.6;if(sc<score){score=sc;best=e}}if(best){best.focus({preventScroll:true});best.scrollIntoView({behavior:\"smooth\",block:\"center\",inline:\"center\"})}};setTimeout(()=>{let x=document.querySelector('button,a,input,.poster');if(x)x.focus()},500)})()";
@@ -102,7 +103,10 @@ public class MainActivity extends AppCompatActivity
             public void onPageFinished(WebView v, String url)
             {
                 progress.setVisibility(View.GONE);
-                showOffline(false);
+                // A failed main frame keeps the offline panel that its error callback showed.
+                if (!mainFrameFailed) {
+                    showOffline(false);
+                }
                 v.evaluateJavascript(TV_JS, null);
                 // Focus goes back to the WebView so that key events reach the page.
                 v.requestFocus();
@@ -115,6 +119,7 @@ public class MainActivity extends AppCompatActivity
                 // Only a failure of the main frame shows the offline panel. Failed subresources
                 // such as images are ignored.
                 if (req.isForMainFrame()) {
+                    mainFrameFailed = true;
                     showOffline(true);
                 }
             }
@@ -126,6 +131,7 @@ public class MainActivity extends AppCompatActivity
                 // Only server errors of 500 and above count as offline. A 4xx response is shown as
                 // the page itself.
                 if (req.isForMainFrame() && response.getStatusCode() >= 500) {
+                    mainFrameFailed = true;
                     showOffline(true);
                 }
             }
@@ -224,6 +230,7 @@ public class MainActivity extends AppCompatActivity
     private void retryConnection()
     {
         if (hasInternet()) {
+            mainFrameFailed = false;
             showOffline(false);
             web.loadUrl("https://mediaportal.example/");
         } else {
@@ -247,6 +254,16 @@ public class MainActivity extends AppCompatActivity
                         retryConnection();
                     }
                 });
+            }
+
+            // Validation often comes after onAvailable, so a network that becomes validated later
+            // retries too.
+            @Override
+            public void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities)
+            {
+                if (capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
+                    onAvailable(network);
+                }
             }
 
             @Override

@@ -128,8 +128,11 @@ public class MainActivityTest
         ConnectivityManager.NetworkCallback callback =
                 shadowOf(connectivity).getNetworkCallbacks().iterator().next();
 
-        setOnline(true);
         callback.onAvailable(connectivity.getActiveNetwork());
+        assertEquals(View.VISIBLE, panel(activity).getVisibility());
+        setOnline(true);
+        callback.onCapabilitiesChanged(connectivity.getActiveNetwork(),
+                connectivity.getNetworkCapabilities(connectivity.getActiveNetwork()));
         assertEquals(PORTAL, shadowOf(web(activity)).getLastLoadedUrl());
         assertEquals(View.GONE, panel(activity).getVisibility());
 
@@ -163,8 +166,12 @@ public class MainActivityTest
         assertEquals(View.VISIBLE, panel(activity).getVisibility());
 
         client.onPageFinished(web, PORTAL);
-        assertEquals(View.GONE, panel(activity).getVisibility());
+        assertEquals(View.VISIBLE, panel(activity).getVisibility());
         assertTrue(shadow.getLastEvaluatedJavascript().contains("window.__tvMove=function"));
+
+        activity.findViewById(R.id.retryConnection).performClick();
+        client.onPageFinished(web, PORTAL);
+        assertEquals(View.GONE, panel(activity).getVisibility());
 
         client.onReceivedError(web, request(PORTAL, true), null);
         assertEquals(View.VISIBLE, panel(activity).getVisibility());
