@@ -66,19 +66,19 @@ public final class ViewSectionBinding implements ViewBinding {
     // found.
     missingId: {
       id = R.id.sectionCount;
-      TextView sectionCount = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView sectionCount = ViewBindings.findChildViewById(rootView, id);
       if (sectionCount == null) {
         break missingId;
       }
 
       id = R.id.sectionList;
-      RecyclerView sectionList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView sectionList = ViewBindings.findChildViewById(rootView, id);
       if (sectionList == null) {
         break missingId;
       }
 
       id = R.id.sectionTitle;
-      TextView sectionTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView sectionTitle = ViewBindings.findChildViewById(rootView, id);
       if (sectionTitle == null) {
         break missingId;
       }
